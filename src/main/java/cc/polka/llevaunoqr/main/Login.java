@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import cc.polka.llevaunoqr.R;
+import cc.polka.llevaunoqr.main.etc.Commons;
 import cc.polka.llevaunoqr.main.views.QRScann;
 
 import com.actionbarsherlock.app.SherlockActivity;
@@ -33,6 +34,7 @@ public class Login extends SherlockActivity implements android.view.View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Commons.init();
 		setContentView(R.layout.activity_login);
 		
 		
