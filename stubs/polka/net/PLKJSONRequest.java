@@ -4,13 +4,11 @@ package polka.net;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Scanner;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
@@ -47,25 +45,13 @@ public class PLKJSONRequest extends PLKRequest {
     private static String post(String url, List<NameValuePair> data) throws Exception {
         StringBuilder form = new StringBuilder();
         for (NameValuePair pair : data) {
-            if (form.length() > 0) form.append('&');
-            form.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
-                    .append(URLEncoder.encode(pair.getValue(), "UTF-8"));
+            form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(pair.getName(), "UTF-8"))
+                    .append('=').append(URLEncoder.encode(pair.getValue(), "UTF-8"));
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = connection.getOutputStream();
-            out.write(form.toString().getBytes("UTF-8"));
-            out.close();
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;) body.write(buffer, 0, n);
-            in.close();
-            return body.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }
