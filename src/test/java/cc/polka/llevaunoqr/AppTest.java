@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import polka.database.PLKSharedPreferences;
 import polka.net.PLKRequest;
@@ -107,6 +108,8 @@ public class AppTest {
         scanner.findViewById(R.id.scan_button).performClick();
         Intent scan = shadowOf(scanner).getNextStartedActivityForResult().intent;
         assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(scanner).receiveResult(scan, Activity.RESULT_CANCELED, null);
+        assertEquals("No scan data received! ", ShadowToast.getTextOfLatestToast() + " " + text(scanner, R.id.scan_content));
         shadowOf(scanner).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ABC123"));
         assertEquals("CODIGO DE CUPON: ABC123", text(scanner, R.id.scan_content));
         await(() -> text(scanner, R.id.nombre_oferta).length() > 0);
@@ -118,6 +121,12 @@ public class AppTest {
         assertEquals(View.GONE, send.getVisibility());
         send.performClick();
         awaitAlert("Error: El cupon ya fue usado");
+        service.stop(0);
+        shadowOf(scanner).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "DEF456"));
+        awaitAlert("Error: Lo sentimos ha ocurrido un error");
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        send.performClick();
+        awaitAlert("Error: Lo sentimos ha ocurrido un error");
     }
 
     @Test

@@ -137,7 +137,7 @@ public class QRScann extends SherlockActivity implements View.OnClickListener {
 		// se ejecuta cuando finaliza la accion de scannear el qr
 		IntentResult scanningResult = IntentIntegrator.parseActivityResult(
 				requestCode, resultCode, intent);
-		if (scanningResult != null) {
+		if (scanningResult != null && scanningResult.getContents() != null) {
 			// muestra en pantalla el resultado obtenido
 
 			scanContent = scanningResult.getContents();
@@ -204,6 +204,10 @@ public class QRScann extends SherlockActivity implements View.OnClickListener {
 					@Override
 					public void onComplete(JSONObject response) {
 						PLKAlert.loaderHide();
+						if (response == null) {
+							PLKAlert.alertViewWithTitle(QRScann.this, "Error", "Lo sentimos ha ocurrido un error");
+							return;
+						}
 						Log.d("mensaje del server: ", "" + data);
 						Log.d("mensaje del server: ", "" + response);
 						try {
@@ -255,6 +259,10 @@ public class QRScann extends SherlockActivity implements View.OnClickListener {
 						try {
 
 							PLKAlert.loaderHide();
+							if (response == null) {
+								PLKAlert.alertViewWithTitle(QRScann.this, "Error", "Lo sentimos ha ocurrido un error");
+								return;
+							}
 							JSONObject datos = response.getJSONObject("data");
 							TextView nombre = (TextView) findViewById(R.id.nombre);
 							TextView apellido = (TextView) findViewById(R.id.apellido);
