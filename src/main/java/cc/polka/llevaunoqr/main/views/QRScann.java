@@ -141,7 +141,6 @@ public class QRScann extends SherlockActivity implements View.OnClickListener {
 			// muestra en pantalla el resultado obtenido
 
 			scanContent = scanningResult.getContents();
-			scanningResult.getFormatName();
 
 			contentTxt.setText("CODIGO DE CUPON: " + scanContent);
 
