@@ -52,7 +52,6 @@ public class Notification extends PLKNotification.Service {
         .setContentTitle(title)
         .setAutoCancel(true)
         .setSound(alert)
-        .setAutoCancel(true)
         .setContentText(message)
         .setTicker(title);
         
